@@ -69,7 +69,7 @@ public class MainActivity extends BridgeActivity {
         String nonceData = "Integrity Check Nonce: " + System.currentTimeMillis();
         // The Integrity API wants the nonce as URL-safe base64 with no wrapping and no padding;
         // status -13 in getErrorText reports a nonce that breaks this.
-        byte[] encodedBytes = Base64.encode(Base64.decode(nonceData, Base64.DEFAULT), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        byte[] encodedBytes = Base64.encode(nonceData.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
         String str = new String(encodedBytes);
 
         IntegrityManager integrityManager = IntegrityManagerFactory.create(getApplicationContext());
@@ -202,7 +202,7 @@ public class MainActivity extends BridgeActivity {
         // Expects header.payload.signature; the character class matches a literal dot rather than
         // any character.
         String[] jwsArray = jws.split("[.]");
-        byte[] decodedBytes = Base64.decode(jwsArray[1], Base64.DEFAULT);
+        byte[] decodedBytes = Base64.decode(jwsArray[1], Base64.URL_SAFE);
         String decodedString = new String(decodedBytes, StandardCharsets.UTF_8);
         Gson gson = new Gson();
         JWS jwsObject = gson.fromJson(decodedString, JWS.class);
@@ -239,7 +239,7 @@ public class MainActivity extends BridgeActivity {
      * Shows a dialog that cannot be cancelled and whose button does nothing beyond closing it.
      */
     private void alert(String title, String message) {
-        Util.showAlert(context,title, message, null, new DialogInterface.OnClickListener() {
+        Util.showAlert(context,title, message, "OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
 
@@ -260,8 +260,7 @@ public class MainActivity extends BridgeActivity {
     /**
      * Maps the numeric status at the start of the exception message to advice. Example: "-3:
      * Network error" keeps "-3" and returns the network text. A null message gives "Unknown
-     * Error"; a message that does not start with an integer makes parseInt throw
-     * NumberFormatException.
+     * Error", and so does a message that does not start with an integer.
      */
     private String getErrorText(Exception e){
 
@@ -274,7 +273,12 @@ public class MainActivity extends BridgeActivity {
         // the first colon would not be fully removed.
         final String replaceString1 = localizedMessage.replaceAll("\n", "");
         final String replaceString = replaceString1.replaceAll(":(.*)", "");
-        final int errorCodeValue = Integer.parseInt(replaceString);
+        final int errorCodeValue;
+        try {
+            errorCodeValue = Integer.parseInt(replaceString);
+        } catch (NumberFormatException numberFormatException) {
+            return "Unknown Error";
+        }
         switch (errorCodeValue) {
             case 0:
                 return "No error has occurred."
