@@ -24,6 +24,7 @@ import com.google.android.play.core.integrity.IntegrityManager;
 import com.google.android.play.core.integrity.IntegrityManagerFactory;
 import com.google.android.play.core.integrity.IntegrityTokenRequest;
 import com.google.android.play.core.integrity.IntegrityTokenResponse;
+import com.google.android.play.core.integrity.model.IntegrityErrorCode;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
@@ -280,48 +281,48 @@ public class MainActivity extends BridgeActivity {
             return "Unknown Error";
         }
         switch (errorCodeValue) {
-            case 0:
+            case IntegrityErrorCode.NO_ERROR:
                 return "No error has occurred."
                         + "\n\nIf you ever get this, congrats, I have no idea what it means.";
-            case -1:
+            case IntegrityErrorCode.API_NOT_AVAILABLE:
                 return "Integrity API is not available."
                         + "\n\nThe Play Store version might be old, try updating it.";
-            case -2:
+            case IntegrityErrorCode.PLAY_STORE_NOT_FOUND:
                 return "No Play Store app is found on device or not official version is installed."
                         + "\n\nThis app can\'t work without Play Store.";
-            case -3:
+            case IntegrityErrorCode.NETWORK_ERROR:
                 return "No available network is found.\n\nPlease check your connection.";
 
-            case -4:
+            case IntegrityErrorCode.PLAY_STORE_ACCOUNT_NOT_FOUND:
                 return "No Play Store account is found on device.\n\nTry logging into Play Store.";
-            case -5:
+            case IntegrityErrorCode.APP_NOT_INSTALLED:
                 return "The calling app is not installed."
                         + "\n\nThis shouldn\'t happen. If it does please open an issue on Github.";
-            case -6:
+            case IntegrityErrorCode.PLAY_SERVICES_NOT_FOUND:
                 return "Play Services is not available or version is too old."
                         + "\n\nTry updating Google Play Services.";
-            case -7:
+            case IntegrityErrorCode.APP_UID_MISMATCH:
                 return "The calling app UID (user id) does not match the one from Package Manager."
                         + "\n\nThis shouldn\'t happen. If it does please open an issue on Github.";
-            case -8:
+            case IntegrityErrorCode.TOO_MANY_REQUESTS:
                 return "The calling app is making too many requests to the API and hence is throttled."
                         + "\n\nThis shouldn\'t happen. If it does please open an issue on Github.";
-            case -9:
+            case IntegrityErrorCode.CANNOT_BIND_TO_SERVICE:
                 return "Binding to the service in the Play Store has failed."
                         + "\n\nThis can be due to having an old Play Store version installed on the device.";
-            case -10:
+            case IntegrityErrorCode.NONCE_TOO_SHORT:
                 return "Nonce length is too short."
                         + "\nThis shouldn\'t happen. If it does please open an issue on Github.";
-            case -11:
+            case IntegrityErrorCode.NONCE_TOO_LONG:
                 return "Nonce length is too long."
                         + "\nThis shouldn\'t happen. If it does please open an issue on Github.";
-            case -12:
+            case IntegrityErrorCode.GOOGLE_SERVER_UNAVAILABLE:
                 return "Unknown internal Google server error.";
-            case -13:
+            case IntegrityErrorCode.NONCE_IS_NOT_BASE64:
                 return "Nonce is not encoded as a base64 web-safe no-wrap string."
                         + "\n\nThis shouldn\'t happen. If it does please open an issue on Github.";
 
-            case -100:
+            case IntegrityErrorCode.INTERNAL_ERROR:
                 return "Unknown internal error.";
 
             // Codes not listed here, positive ones included, fall back to a generic text.
