@@ -71,13 +71,13 @@ public class MainActivity extends BridgeActivity {
         // The Integrity API wants the nonce as URL-safe base64 with no wrapping and no padding;
         // status -13 in getErrorText reports a nonce that breaks this.
         byte[] encodedBytes = Base64.encode(nonceData.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-        String str = new String(encodedBytes);
+        String nonce = new String(encodedBytes);
 
         IntegrityManager integrityManager = IntegrityManagerFactory.create(getApplicationContext());
 
         Task<IntegrityTokenResponse> integrityTokenResponse = integrityManager.requestIntegrityToken(
                 IntegrityTokenRequest.builder()
-                        .setNonce(str)
+                        .setNonce(nonce)
                         .build());
 
         integrityTokenResponse.addOnSuccessListener((IntegrityTokenResponse response) -> {
@@ -266,17 +266,16 @@ public class MainActivity extends BridgeActivity {
     private String getErrorText(Exception e){
 
 
-        String localizedMessage = e.getMessage();
-        if (localizedMessage == null)
+        String message = e.getMessage();
+        if (message == null)
             return "Unknown Error";
 
         // Newlines go first because '.' in the next pattern does not match them, so the tail after
         // the first colon would not be fully removed.
-        final String replaceString1 = localizedMessage.replaceAll("\n", "");
-        final String replaceString = replaceString1.replaceAll(":(.*)", "");
+        final String errorCode = message.replaceAll("\n", "").replaceAll(":(.*)", "");
         final int errorCodeValue;
         try {
-            errorCodeValue = Integer.parseInt(replaceString);
+            errorCodeValue = Integer.parseInt(errorCode);
         } catch (NumberFormatException numberFormatException) {
             return "Unknown Error";
         }
