@@ -20,7 +20,6 @@ public class Util {
         );
         AlertDialog alertDialog = ad.create();
         alertDialog.show();
-        return;
     }
 
 
